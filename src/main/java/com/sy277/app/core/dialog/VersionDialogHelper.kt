@@ -1,0 +1,245 @@
+package com.sy277.app.core.dialog
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.text.TextUtils
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.WindowManager
+import android.widget.LinearLayout
+import com.mvvm.http.HttpHelper
+import com.sy277.app.BaseApp
+import com.sy277.app.R
+import com.sy277.app.core.data.model.version.VersionVo
+import com.sy277.app.core.tool.AppUtil
+import com.sy277.app.core.tool.ToastT
+import com.sy277.app.core.tool.utilcode.ScreenUtils
+import com.sy277.app.core.tool.utilcode.SizeUtils
+import com.sy277.app.core.ui.dialog.CustomDialog
+import com.sy277.app.databinding.LayoutDialogDownloadBinding
+import com.sy277.app.databinding.LayoutDialogUpdateBinding
+import com.sy277.app.databinding.VersionApkDialogBinding
+import com.tencent.mmkv.MMKV
+import java.io.File
+
+class VersionDialogHelper constructor(private var mContext: Context) {
+    // 一天提醒一次
+    private val TIME_VERSION = "TIME_VERSION"
+    private var mmkv = MMKV.defaultMMKV()
+    private val versionLimitTime: Long = 24 * 60 * 60 * 1000
+
+    private var onVersionListener: OnVersionListener? = null
+    private var downloadDialog: CustomDialog? = null
+    private var mVb1:LayoutDialogDownloadBinding?=null
+
+    constructor(mContext: Context, onVersionListener: OnVersionListener?):this(mContext) {
+        this.onVersionListener = onVersionListener
+
+    }
+
+    fun showVersion(dataBean: VersionVo.DataBean?) {
+
+        dataBean?: return
+
+        // 是否需要强制更新
+        val isForce = dataBean.isforce
+        if (dataBean.isNeedUpdate) {
+            try {
+                if (isForce == 1) {
+                    showVersionDialog(true, dataBean)
+                } else {
+                    showVersionDialog(false, dataBean)
+                }
+            } catch (ignored: Exception) {
+                ignored.printStackTrace()
+            }
+        } else {
+            ToastT.warning(BaseApp.getS(R.string.yishizuixinbanben))
+        }
+    }
+
+    /**
+     * 弹出版本更新的弹窗
+     * @param isForce
+     * @param dataBean
+     */
+    private fun showVersionDialog(isForce: Boolean, dataBean: VersionVo.DataBean) {
+        val vb = LayoutDialogUpdateBinding.inflate(LayoutInflater.from(mContext))
+        val dialog = CustomDialog(
+            mContext,
+            vb.root,
+            ScreenUtils.getScreenWidth(mContext),
+            LinearLayout.LayoutParams.WRAP_CONTENT,
+            Gravity.CENTER
+        )
+        vb.btnCancel.setOnClickListener {
+            if (dialog.isShowing) {
+                dialog.dismiss()
+            }
+        }
+        vb.btnCancel.setVisibility(if (dataBean.isforce == 1) View.GONE else View.VISIBLE)
+        vb.btnUpdate.setOnClickListener {
+            val apkFilePath = mmkv.decodeString("NEW_VERSION_UPDATE", "")
+            if (!apkFilePath.isNullOrEmpty()) {
+                val apkFile = File(apkFilePath)
+                if (apkFile.exists()) {
+                    AppUtil.installUpdate(mContext, apkFile)
+                }
+            } else {
+                showDownloadDialog(dataBean)
+            }
+        }
+
+        vb.tvUpdateMessage.setText(dataBean.updateContent)
+        dialog.setCanceledOnTouchOutside(!isForce)
+        dialog.setCancelable(!isForce)
+        dialog.show()
+        mmkv.putLong(TIME_VERSION, System.currentTimeMillis())
+    }
+
+    /**
+     * 弹出下载apk的dialog
+     *
+     * @param dataBean
+     */
+    private fun showDownloadDialog(dataBean: VersionVo.DataBean) {
+      mVb1=LayoutDialogDownloadBinding.inflate(LayoutInflater.from(mContext))
+        if (downloadDialog == null) {
+            downloadDialog = CustomDialog(
+                mContext,
+                mVb1?.root,
+                ScreenUtils.getScreenWidth(mContext) - SizeUtils.dp2px(mContext, 40f),
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                Gravity.CENTER
+            )
+            downloadDialog?.setCanceledOnTouchOutside(false)
+            if (dataBean.isforce == 1) {
+                downloadDialog?.setCancelable(false)
+            }
+            mVb1?.cancel?.setOnClickListener {
+                val apkFilePath = mmkv.decodeString("NEW_VERSION_UPDATE", "")
+                if (!apkFilePath.isNullOrEmpty()) {
+                    val apkFile = File(apkFilePath)
+                    if (apkFile.exists()) {
+                        apkFile.delete()
+                    }
+                }
+                mmkv.remove("NEW_VERSION_UPDATE")
+                downloadDialog?.dismiss()
+                if (onVersionListener != null) {
+                    onVersionListener?.onCancel()
+                }
+            }
+            if (mVb1?.textSize != null) mVb1?.textSize?.setText(BaseApp.getS(R.string.yiwancheng0m))
+        }
+        downloadDialog?.show()
+        downloadApk(dataBean)
+    }
+
+    /**
+     * 下载APK
+     */
+    @SuppressLint("DefaultLocale")
+    private fun downloadApk(versionBean: VersionVo.DataBean) {
+        val startTime = System.currentTimeMillis()
+        val appName = mContext.resources.getString(R.string.app_name)
+        val apkFileName = "${appName}_v${versionBean.vercode}_${versionBean.isforce}"
+        val externalCacheDir = BaseApp.instance().externalCacheDir
+        val downloadFile = File(
+            externalCacheDir?.absoluteFile,
+            "$apkFileName.apk"
+        )
+        HttpHelper.getInstance()
+            .downloadWithProgress(versionBean.appdir, downloadFile) { done, progress, total, file ->
+                if (done) {
+                    ToastT.warning(BaseApp.getS(R.string.yiwancheng0m))
+                    if (downloadDialog != null && downloadDialog!!.isShowing) {
+                        downloadDialog?.dismiss()
+                    }
+                } else if (file != null) {
+                    if (downloadDialog != null && downloadDialog!!.isShowing) downloadDialog?.dismiss()
+                    if (file.exists()) {
+                        mmkv.putString("NEW_VERSION_UPDATE", file.absolutePath)
+                        mmkv.putLong("NEW_VERSION_UPDATE_TIME", System.currentTimeMillis())
+                        AppUtil.installUpdate(mContext, file)
+                    }
+                } else {
+                    if (mVb1 != null) {
+                        mVb1?.count?.setText(BaseApp.getS(R.string.zhengzaixiazai))
+                        val value = progress * 100 / if (total == 0L) 1L else total
+                        mVb1!!.textSize.text = "$value%"
+                        val speed =
+                            progress * 1000.0 / (System.currentTimeMillis() - startTime)
+                        val netSpeed = if (speed in 0.0..1024.0) {
+                            String.format("%.2fB/s", speed)
+                        } else if (speed >= 1024 && speed <= 1024 * 1024) {
+                            String.format("%.2fKB/s", speed / 1024)
+                        } else {
+                            String.format("%.2fMB/s", speed / 1024 / 1024)
+                        }
+                        mVb1?.tvNetSpeed?.text = netSpeed
+                        mVb1?.progress?.max = 100
+                        mVb1?.progress?.progress = value.toInt()
+                    }
+                }
+            }
+    }
+
+    fun downloadAndShowDialog(versionBean: VersionVo.DataBean) {
+        val appName = mContext.resources.getString(R.string.app_name)
+        val path = "${appName}_v${versionBean.vercode}_${versionBean.isforce}.apk"
+        val maybeApkPath = mmkv.decodeString("NEW_VERSION_UPDATE", "")
+        val verfile = File(maybeApkPath!!)
+        if (TextUtils.isEmpty(maybeApkPath) || !verfile.exists() || verfile.name != path) {
+            val externalCacheDir = BaseApp.instance().externalCacheDir
+            val update = File(externalCacheDir?.absoluteFile, path)
+            HttpHelper.getInstance().download(versionBean.appdir, update) { file: File? ->
+                if (file != null && file.exists()) {
+                    mmkv.putString("NEW_VERSION_UPDATE", file.absolutePath)
+                    mmkv.putLong("NEW_VERSION_UPDATE_TIME", System.currentTimeMillis())
+                    val lastTime = mmkv.getLong(TIME_VERSION, 0)
+                    val newTime = System.currentTimeMillis()
+                    if (newTime - lastTime > versionLimitTime) {
+                        showUpdateDialog(versionBean, file.absolutePath)
+                    }
+                }
+            }
+        } else {
+            val lastTime = mmkv.getLong(TIME_VERSION, 0)
+            val newTime = System.currentTimeMillis()
+            if (newTime - lastTime > versionLimitTime) {
+                showUpdateDialog(versionBean, verfile.absolutePath)
+            }
+        }
+    }
+
+    private fun showUpdateDialog(dataBean: VersionVo.DataBean, path: String) {
+        val vb = VersionApkDialogBinding.inflate(LayoutInflater.from(mContext))
+        val dialog = CustomDialog(
+            mContext,
+            vb.root,
+            ScreenUtils.getScreenWidth(mContext) - SizeUtils.dp2px(mContext, 40f),
+            WindowManager.LayoutParams.WRAP_CONTENT,
+            Gravity.CENTER
+        )
+        vb.btnCancel.setOnClickListener {
+            if (dialog.isShowing) {
+                dialog.dismiss()
+            }
+        }
+        vb.btnCancel.setVisibility(if (dataBean.isforce == 1) View.GONE else View.VISIBLE)
+        vb.btnUpdate.setOnClickListener {
+            val verfile = File(path)
+            if (verfile.exists()) {
+                AppUtil.installUpdate(mContext, verfile)
+            }
+        }
+
+        vb.tvUpdateMessage.setText(dataBean.updateContent)
+        dialog.setCancelable(dataBean.isforce != 1)
+        dialog.setCanceledOnTouchOutside(dataBean.isforce != 1)
+        dialog.show()
+        mmkv.putLong(TIME_VERSION, System.currentTimeMillis())
+    }
+}
