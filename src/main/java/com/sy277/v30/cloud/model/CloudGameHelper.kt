@@ -121,6 +121,6 @@ class CloudGameHelper{
     }
 
     fun add2history(infoVo:GameInfoVo,isLandscape:Boolean){
-
+        MMKV.defaultMMKV().encode("CG_GAMEDETAIL_${infoVo.gameid}", isLandscape)
     }
 }

@@ -1,0 +1,5 @@
+package com.sy277.app.core.dialog
+
+fun interface OnVersionListener {
+    fun onCancel()
+}

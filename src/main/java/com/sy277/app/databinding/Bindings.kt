@@ -1,0 +1,3 @@
+package com.sy277.app.databinding
+
+typealias VersionApkDialogBinding = LayoutDialogUpdateBinding
