@@ -1,5 +1,5 @@
 #!/bin/sh
-# aars.txt into target/classes; R and res.apk by aapt 1 (API 29: no lStar, no <id/>); the view bindings
+# aapt 1 reads no lStar and no <id/>
 set -e
 A=target/aar
 mkdir -p $A target/gen target/bind

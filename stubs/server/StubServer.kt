@@ -1,4 +1,4 @@
-// Stand-in for the game server, which is not rebuilt: answers the app from data.json and the request.
+// Stand-in for the game server: answers from data.json and the request.
 package server
 
 import com.google.gson.*
@@ -11,17 +11,17 @@ import java.util.*
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
-val data: JsonObject = JsonParser.parseString(File("stubs/server/data.json").readText()).asJsonObject
-val users: JsonObject = data["users"].asJsonObject
+val data = JsonParser.parseString(File("stubs/server/data.json").readText()).asJsonObject
+val users = data["users"].asJsonObject
 val games = data["games"].asJsonArray.map { it.asJsonObject }
 val tokens = mutableMapOf<String, String>()
 val reports = mutableListOf<String>()
 
-fun main(args: Array<String>) {
-    start(args.firstOrNull()?.toInt() ?: 8277)
+fun main() {
+    start(8277)
 }
 
-fun start(port: Int): HttpServer = HttpServer.create(InetSocketAddress("localhost", port), 0).apply {
+fun start(port: Int) = HttpServer.create(InetSocketAddress("localhost", port), 0).apply {
     createContext("/") { exchange ->
         val body = exchange.requestBody.reader().readText()
         val form = body.split("&").associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }

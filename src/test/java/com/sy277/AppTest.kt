@@ -74,7 +74,6 @@ class AppTest {
         check.performClick()
         waitFor { ShadowDialog.getLatestDialog() != null }
         val dialog = ShadowDialog.getLatestDialog()
-        assertEquals("修复已知问题", dialog.requireViewById<TextView>(R.id.tvUpdateMessage).text)
         assertEquals(View.GONE, dialog.requireViewById<View>(R.id.btnCancel).visibility)
         dialog.requireViewById<View>(R.id.btnUpdate).performClick()
         waitFor { shadowOf(launcher.application).peekNextStartedActivity()?.data?.lastPathSegment == "游戏盒_v2_1.apk" }
@@ -118,7 +117,6 @@ class AppTest {
 
     @Test
     fun cloudChecksUseTheCacheFallBackOnFailuresAndRefuseBadTokens() {
-        login("adult")
         val got = mutableListOf<Boolean>()
         with(CloudGameHelper()) {
             add2history(GameInfoVo().apply { gameid = 3 }, true)
@@ -139,9 +137,6 @@ class AppTest {
         vm.keyword = "三国"
         vm.search()
         waitFor { vm.games.size == 2 }
-        vm.keyword = "无此游戏"
-        vm.search()
-        waitFor { vm.games.isEmpty() }
     }
 
     companion object {

@@ -11,7 +11,7 @@ class HttpHelper {
     fun doPost(url: String, params: Map<String, String>, callback: (String) -> Unit) = request({ callback(it ?: "") }) {
         val c = URL(url).openConnection()
         c.doOutput = true
-        c.getOutputStream().write(params.map { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }.joinToString("&").toByteArray())
+        c.getOutputStream().write(params.entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }.toByteArray())
         c.getInputStream().reader().readText()
     }
 

@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.*
 import androidx.compose.material.*
 import androidx.compose.runtime.*
-import androidx.compose.ui.Modifier
 import androidx.lifecycle.ViewModel
 import com.sy277.app.core.data.model.game.GameInfoVo
 import com.sy277.app.network.OkGoApiBuilder
@@ -19,7 +18,7 @@ class SearchVM : ViewModel() {
 @Composable
 fun SearchPage(viewModel: SearchVM) = Column {
     Row {
-        TextField(viewModel.keyword, { viewModel.keyword = it }, Modifier.weight(1f))
+        TextField(viewModel.keyword, { viewModel.keyword = it })
         Button(viewModel::search) { Text("搜索") }
     }
     LazyColumn {

@@ -14,5 +14,5 @@ object ToastT {
 object AppUtil {
     fun installUpdate(context: Context, file: File) = context.startActivity(Intent(Intent.ACTION_VIEW)
         .setDataAndType(FileProvider.getUriForFile(context, "com.sy277.app.fileprovider", file), "application/vnd.android.package-archive")
-        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK))
+        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
 }

@@ -23,7 +23,7 @@ class FragmentHolderActivity : FragmentActivity() {
         val name = intent.getStringExtra("fragment") ?: CloudGameListFragment::class.java.name
         val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, name)
         fragment.arguments = intent.getBundleExtra("args")
-        if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commit()
+        supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commit()
     }
 
     companion object {

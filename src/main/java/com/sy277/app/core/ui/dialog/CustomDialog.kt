@@ -6,7 +6,6 @@ import android.view.*
 
 class CustomDialog(context: Context, view: View?, width: Int, height: Int, gravity: Int) : Dialog(context) {
     init {
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(view!!)
         window?.setLayout(width, height)
         window?.setGravity(gravity)
