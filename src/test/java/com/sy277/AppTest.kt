@@ -16,6 +16,7 @@ import com.sy277.app.model.UserInfoModel
 import com.sy277.v27.JPSearchActivity
 import com.sy277.v27.search.SearchVM
 import com.sy277.v30.cloud.model.CloudGameHelper
+import com.tencent.mmkv.MMKV
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -23,6 +24,7 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import server.*
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,8 +77,15 @@ class AppTest {
         waitFor { ShadowDialog.getLatestDialog() != null }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(View.GONE, dialog.requireViewById<View>(R.id.btnCancel).visibility)
-        dialog.requireViewById<View>(R.id.btnUpdate).performClick()
-        waitFor { shadowOf(launcher.application).peekNextStartedActivity()?.data?.lastPathSegment == "游戏盒_v2_1.apk" }
+        val update = dialog.requireViewById<View>(R.id.btnUpdate)
+        MMKV.defaultMMKV().putString("NEW_VERSION_UPDATE", File(launcher.externalCacheDir, "游戏盒_v1_1.apk").apply { createNewFile() }.path)
+        update.performClick()
+        ShadowDialog.getLatestDialog().requireViewById<View>(R.id.cancel).performClick()
+        Thread.sleep(500)
+        waitFor { true }
+        assertNull(shadowOf(launcher).peekNextStartedActivity())
+        update.performClick()
+        waitFor { shadowOf(launcher).peekNextStartedActivity()?.data?.lastPathSegment == "游戏盒_v2_1.apk" }
     }
 
     @Test

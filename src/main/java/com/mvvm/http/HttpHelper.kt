@@ -24,6 +24,7 @@ class HttpHelper {
             val buffer = ByteArray(65536)
             file.outputStream().use { output ->
                 generateSequence { c.getInputStream().read(buffer).takeIf { it >= 0 } }.forEach {
+                    if (Thread.interrupted()) throw InterruptedException()
                     output.write(buffer, 0, it)
                     val progress = file.length()
                     post { callback(false, progress, c.contentLengthLong, null) }

@@ -32,6 +32,7 @@ class VersionDialogHelper constructor(private var mContext: Context) {
     private var onVersionListener: OnVersionListener? = null
     private var downloadDialog: CustomDialog? = null
     private var mVb1:LayoutDialogDownloadBinding?=null
+    private var download: Thread? = null
 
     constructor(mContext: Context, onVersionListener: OnVersionListener?):this(mContext) {
         this.onVersionListener = onVersionListener
@@ -80,12 +81,9 @@ class VersionDialogHelper constructor(private var mContext: Context) {
         }
         vb.btnCancel.setVisibility(if (dataBean.isforce == 1) View.GONE else View.VISIBLE)
         vb.btnUpdate.setOnClickListener {
-            val apkFilePath = mmkv.decodeString("NEW_VERSION_UPDATE", "")
-            if (!apkFilePath.isNullOrEmpty()) {
-                val apkFile = File(apkFilePath)
-                if (apkFile.exists()) {
-                    AppUtil.installUpdate(mContext, apkFile)
-                }
+            val apkFile = File(mmkv.decodeString("NEW_VERSION_UPDATE", "")!!)
+            if (apkFile.exists() && apkFile.name == "${mContext.getString(R.string.app_name)}_v${dataBean.vercode}_${dataBean.isforce}.apk") {
+                AppUtil.installUpdate(mContext, apkFile)
             } else {
                 showDownloadDialog(dataBean)
             }
@@ -104,7 +102,7 @@ class VersionDialogHelper constructor(private var mContext: Context) {
      * @param dataBean
      */
     private fun showDownloadDialog(dataBean: VersionVo.DataBean) {
-      mVb1=LayoutDialogDownloadBinding.inflate(LayoutInflater.from(mContext))
+      mVb1=mVb1?:LayoutDialogDownloadBinding.inflate(LayoutInflater.from(mContext))
         if (downloadDialog == null) {
             downloadDialog = CustomDialog(
                 mContext,
@@ -118,6 +116,8 @@ class VersionDialogHelper constructor(private var mContext: Context) {
                 downloadDialog?.setCancelable(false)
             }
             mVb1?.cancel?.setOnClickListener {
+                download?.interrupt()
+                download = null
                 val apkFilePath = mmkv.decodeString("NEW_VERSION_UPDATE", "")
                 if (!apkFilePath.isNullOrEmpty()) {
                     val apkFile = File(apkFilePath)
@@ -150,8 +150,10 @@ class VersionDialogHelper constructor(private var mContext: Context) {
             externalCacheDir?.absoluteFile,
             "$apkFileName.apk"
         )
-        HttpHelper.getInstance()
+        lateinit var thread: Thread
+        thread = HttpHelper.getInstance()
             .downloadWithProgress(versionBean.appdir, downloadFile) { done, progress, total, file ->
+                if (download != thread) return@downloadWithProgress
                 if (done) {
                     ToastT.warning(BaseApp.getS(R.string.yiwancheng0m))
                     if (downloadDialog != null && downloadDialog!!.isShowing) {
@@ -184,6 +186,7 @@ class VersionDialogHelper constructor(private var mContext: Context) {
                     }
                 }
             }
+        download = thread
     }
 
     fun downloadAndShowDialog(versionBean: VersionVo.DataBean) {
