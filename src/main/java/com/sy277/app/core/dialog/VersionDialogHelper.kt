@@ -23,7 +23,7 @@ import com.sy277.app.databinding.VersionApkDialogBinding
 import com.tencent.mmkv.MMKV
 import java.io.File
 
-class VersionDialogHelper constructor(private var mContext: Context) {
+class VersionDialogHelper(private var mContext: Context) {
     // 一天提醒一次
     private val TIME_VERSION = "TIME_VERSION"
     private var mmkv = MMKV.defaultMMKV()
@@ -31,7 +31,7 @@ class VersionDialogHelper constructor(private var mContext: Context) {
 
     private var onVersionListener: OnVersionListener? = null
     private var downloadDialog: CustomDialog? = null
-    private var mVb1:LayoutDialogDownloadBinding?=null
+    private var mDownloadVb:LayoutDialogDownloadBinding?=null
     private var download: Thread? = null
 
     constructor(mContext: Context, onVersionListener: OnVersionListener?):this(mContext) {
@@ -43,17 +43,16 @@ class VersionDialogHelper constructor(private var mContext: Context) {
 
         dataBean?: return
 
-        // 是否需要强制更新
-        val isForce = dataBean.isforce
         if (dataBean.isNeedUpdate) {
             try {
-                if (isForce == 1) {
+                // 是否需要强制更新
+                if (dataBean.isforce == 1) {
                     showVersionDialog(true, dataBean)
                 } else {
                     showVersionDialog(false, dataBean)
                 }
-            } catch (ignored: Exception) {
-                ignored.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         } else {
             ToastT.warning(BaseApp.getS(R.string.yishizuixinbanben))
@@ -102,11 +101,11 @@ class VersionDialogHelper constructor(private var mContext: Context) {
      * @param dataBean
      */
     private fun showDownloadDialog(dataBean: VersionVo.DataBean) {
-      mVb1=mVb1?:LayoutDialogDownloadBinding.inflate(LayoutInflater.from(mContext))
+      mDownloadVb=mDownloadVb?:LayoutDialogDownloadBinding.inflate(LayoutInflater.from(mContext))
         if (downloadDialog == null) {
             downloadDialog = CustomDialog(
                 mContext,
-                mVb1?.root,
+                mDownloadVb?.root,
                 ScreenUtils.getScreenWidth(mContext) - SizeUtils.dp2px(mContext, 40f),
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER
@@ -115,7 +114,7 @@ class VersionDialogHelper constructor(private var mContext: Context) {
             if (dataBean.isforce == 1) {
                 downloadDialog?.setCancelable(false)
             }
-            mVb1?.cancel?.setOnClickListener {
+            mDownloadVb?.cancel?.setOnClickListener {
                 download?.interrupt()
                 download = null
                 val apkFilePath = mmkv.decodeString("NEW_VERSION_UPDATE", "")
@@ -127,11 +126,9 @@ class VersionDialogHelper constructor(private var mContext: Context) {
                 }
                 mmkv.remove("NEW_VERSION_UPDATE")
                 downloadDialog?.dismiss()
-                if (onVersionListener != null) {
-                    onVersionListener?.onCancel()
-                }
+                onVersionListener?.onCancel()
             }
-            if (mVb1?.textSize != null) mVb1?.textSize?.setText(BaseApp.getS(R.string.yiwancheng0m))
+            mDownloadVb?.textSize?.setText(BaseApp.getS(R.string.yiwancheng0m))
         }
         downloadDialog?.show()
         downloadApk(dataBean)
@@ -167,10 +164,10 @@ class VersionDialogHelper constructor(private var mContext: Context) {
                         AppUtil.installUpdate(mContext, file)
                     }
                 } else {
-                    if (mVb1 != null) {
-                        mVb1?.count?.setText(BaseApp.getS(R.string.zhengzaixiazai))
+                    if (mDownloadVb != null) {
+                        mDownloadVb?.count?.setText(BaseApp.getS(R.string.zhengzaixiazai))
                         val value = progress * 100 / if (total == 0L) 1L else total
-                        mVb1!!.textSize.text = "$value%"
+                        mDownloadVb!!.textSize.text = "$value%"
                         val speed =
                             progress * 1000.0 / (System.currentTimeMillis() - startTime)
                         val netSpeed = if (speed in 0.0..1024.0) {
@@ -180,9 +177,9 @@ class VersionDialogHelper constructor(private var mContext: Context) {
                         } else {
                             String.format("%.2fMB/s", speed / 1024 / 1024)
                         }
-                        mVb1?.tvNetSpeed?.text = netSpeed
-                        mVb1?.progress?.max = 100
-                        mVb1?.progress?.progress = value.toInt()
+                        mDownloadVb?.tvNetSpeed?.text = netSpeed
+                        mDownloadVb?.progress?.max = 100
+                        mDownloadVb?.progress?.progress = value.toInt()
                     }
                 }
             }
@@ -191,13 +188,13 @@ class VersionDialogHelper constructor(private var mContext: Context) {
 
     fun downloadAndShowDialog(versionBean: VersionVo.DataBean) {
         val appName = mContext.resources.getString(R.string.app_name)
-        val path = "${appName}_v${versionBean.vercode}_${versionBean.isforce}.apk"
-        val maybeApkPath = mmkv.decodeString("NEW_VERSION_UPDATE", "")
-        val verfile = File(maybeApkPath!!)
-        if (TextUtils.isEmpty(maybeApkPath) || !verfile.exists() || verfile.name != path) {
+        val apkName = "${appName}_v${versionBean.vercode}_${versionBean.isforce}.apk"
+        val apkPath = mmkv.decodeString("NEW_VERSION_UPDATE", "")
+        val apkFile = File(apkPath!!)
+        if (TextUtils.isEmpty(apkPath) || !apkFile.exists() || apkFile.name != apkName) {
             val externalCacheDir = BaseApp.instance().externalCacheDir
-            val update = File(externalCacheDir?.absoluteFile, path)
-            HttpHelper.getInstance().download(versionBean.appdir, update) { file: File? ->
+            val update = File(externalCacheDir?.absoluteFile, apkName)
+            HttpHelper.getInstance().download(versionBean.appdir, update) { file ->
                 if (file != null && file.exists()) {
                     mmkv.putString("NEW_VERSION_UPDATE", file.absolutePath)
                     mmkv.putLong("NEW_VERSION_UPDATE_TIME", System.currentTimeMillis())
@@ -212,7 +209,7 @@ class VersionDialogHelper constructor(private var mContext: Context) {
             val lastTime = mmkv.getLong(TIME_VERSION, 0)
             val newTime = System.currentTimeMillis()
             if (newTime - lastTime > versionLimitTime) {
-                showUpdateDialog(versionBean, verfile.absolutePath)
+                showUpdateDialog(versionBean, apkFile.absolutePath)
             }
         }
     }
@@ -233,9 +230,9 @@ class VersionDialogHelper constructor(private var mContext: Context) {
         }
         vb.btnCancel.setVisibility(if (dataBean.isforce == 1) View.GONE else View.VISIBLE)
         vb.btnUpdate.setOnClickListener {
-            val verfile = File(path)
-            if (verfile.exists()) {
-                AppUtil.installUpdate(mContext, verfile)
+            val apkFile = File(path)
+            if (apkFile.exists()) {
+                AppUtil.installUpdate(mContext, apkFile)
             }
         }
 
