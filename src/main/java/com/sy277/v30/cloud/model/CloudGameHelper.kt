@@ -60,27 +60,25 @@ class CloudGameHelper{
         }else{
             // With no cached value, the orientation comes from the server through
             // CloudGameInfoCallback, which forwards it to cb.
-            getCloudGameInfo(id, { isLandscape: Boolean ->
-                cb.invoke(isLandscape)
-            })
+            getCloudGameInfo(id, cb)
         }
     }
 
-    fun getCloudGameInfo(s:String,cb: (isLandscape: Boolean) -> Unit){
+    fun getCloudGameInfo(id:String,cb: (isLandscape: Boolean) -> Unit){
         try {
-            HttpHelper.getInstance().doGet("${URL.CloudGameInfoUrl}$s", CloudGameInfoCallback(s, cb, this));
+            HttpHelper.getInstance().doGet("${URL.CloudGameInfoUrl}$id", CloudGameInfoCallback(id, cb, this))
         }catch (e:Exception){
             e.printStackTrace()
             ToastT.error("云游戏数据解析失败")
             // Even when the request throws, cb still gets the cached orientation or landscape, so
             // the caller is never left waiting.
-            onCacheOrientation(s, cb)
-            RobotApi.uploadCloudError("服务器", "0",s, "0", "云游戏数据解析失败,请检查服务器,"+"链接:${URL.CloudGameInfoUrl}${s}")
+            onCacheOrientation(id, cb)
+            RobotApi.uploadCloudError("服务器", "0",id, "0", "云游戏数据解析失败,请检查服务器,"+"链接:${URL.CloudGameInfoUrl}${id}")
         }
     }
 
-    fun onCacheOrientation(s:String,cb: (isLandscape: Boolean) -> Unit){
-        val isLandscape = MMKV.defaultMMKV().getBoolean("CG_GAMEDETAIL_${s}", true)
+    fun onCacheOrientation(id:String,cb: (isLandscape: Boolean) -> Unit){
+        val isLandscape = MMKV.defaultMMKV().getBoolean("CG_GAMEDETAIL_${id}", true)
         cb.invoke(isLandscape)
     }
 
@@ -104,7 +102,7 @@ class CloudGameHelper{
                             // other status, missing data, non-ok state or bad JSON ends at
                             // cb(false).
                             val isAbleEnter = dataObj.optInt("status", 0) == 1
-                            if (isAbleEnter == true) {
+                            if (isAbleEnter) {
                                 cb.invoke(true)
                                 // The early return skips the cb(false) below, so each response
                                 // calls cb exactly once.
@@ -112,7 +110,7 @@ class CloudGameHelper{
                             }
                         }
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     println("请求失败.")
                 }
                 cb.invoke(false)
