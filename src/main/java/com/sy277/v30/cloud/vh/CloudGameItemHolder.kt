@@ -23,26 +23,25 @@ class CloudGameItemHolder(context: Context) :
         vo: GameInfoVo
     ) {
         viewHolder.vb.gil.setData(vo)
-        val game_type = vo.game_type
-        viewHolder.vb.vAction.setOnClickListener { view ->
+        viewHolder.vb.vAction.setOnClickListener {
             if(_mFragment!=null){
-                _mFragment.goGameDetail(vo.gameid, game_type)
+                _mFragment.goGameDetail(vo.gameid, vo.game_type)
             }
         }
 
         if (vo.isCloudGame) {
             // Both branches set the label because views are recycled. Without the else, a row
             // could keep the previous game's text.
-            viewHolder.vb.tvDownload.text = getS(R.string.yunwan);
+            viewHolder.vb.tvDownload.text = getS(R.string.yunwan)
         }else{
-            viewHolder.vb.tvDownload.text = getS(R.string.xiazai);
+            viewHolder.vb.tvDownload.text = getS(R.string.xiazai)
         }
 
         // The download button works like the row itself: it opens game details rather than
         // starting a download or cloud play.
-        viewHolder.vb.tvDownload.setOnClickListener { view ->
+        viewHolder.vb.tvDownload.setOnClickListener {
             if(_mFragment!=null){
-                _mFragment.goGameDetail(vo.gameid, game_type)
+                _mFragment.goGameDetail(vo.gameid, vo.game_type)
             }
         }
     }
