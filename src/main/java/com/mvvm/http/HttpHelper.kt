@@ -16,7 +16,7 @@ class HttpHelper {
     }
 
     fun download(url: String, file: File, callback: (File?) -> Unit) =
-        downloadWithProgress(url, file) { failed, _, _, done -> if (failed || done != null) callback(done) }
+        downloadWithProgress(url, file) { failed, _, _, file -> if (failed || file != null) callback(file) }
 
     fun downloadWithProgress(url: String, file: File, callback: (Boolean, Long, Long, File?) -> Unit) =
         request({ callback(it == null, file.length(), file.length(), it) }) {
